@@ -3,7 +3,6 @@ package com.evvelix.license.floating.server;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -57,8 +56,7 @@ public class License {
      */
     public String format() {
 	StringBuffer text = new StringBuffer();
-	for (Iterator<Map.Entry<String, String>> it = values.entrySet().iterator(); it.hasNext(); ) {
-	    Map.Entry<String, String> entry = it.next();
+	for (Map.Entry<String, String> entry : values.entrySet()) {
 	    text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
 	}
 	return text.toString();

@@ -42,7 +42,7 @@ public class FloatingLicenseManager {
     System.out.print("Hosts currently licensed are :");
     for (Enumeration keysEnum = licensedHosts.keys(); keysEnum.hasMoreElements() ; ) {
       String host = (String)keysEnum.nextElement();
-      System.out.print(new StringBuffer(" ").append(host).toString());
+      System.out.print(" " + host);
     }
     System.out.println();
   }
@@ -70,7 +70,7 @@ public class FloatingLicenseManager {
       printHostsLincesed();
     }
     else {
-      System.out.print(new StringBuffer("License rejected for: ").append(host).append(". ").toString());
+      System.out.print("License rejected for: " + host + ". ");
       printHostsLincesed();
     }
     return isLicensed;

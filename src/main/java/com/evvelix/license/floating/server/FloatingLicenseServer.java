@@ -44,7 +44,7 @@ public class FloatingLicenseServer {
     File licenseFile = new File(licenseFilePath);
     boolean licenseFileExists = licenseFile.exists();
     if (!licenseFileExists) {
-      System.err.println(new StringBuffer("License file license.lic does not exist at ").append(licenseFilePath).append(". Please provide correct absolute path to the license.lic file.").toString());
+      System.err.println("License file license.lic does not exist at " + licenseFilePath + ". Please provide correct absolute path to the license.lic file.");
       return;
     }
     // read and add the licensed users names from the user name file to the 
@@ -87,12 +87,12 @@ public class FloatingLicenseServer {
     try {
       serverSocket = new ServerSocket(serverPort);
     } catch (IOException e) {
-      System.err.println(new StringBuffer("Could not listen on port:").append(serverPort).toString());
+      System.err.println("Could not listen on port:" + serverPort);
       System.exit(-1);
     }
 
-    System.out.println(new StringBuffer("EvveLix floating license server starting on port:").append(serverPort).toString());
-    System.out.println(new StringBuffer("Number of licenses allowed: ").append(maxLicenses).toString());
+    System.out.println("EvveLix floating license server starting on port:" + serverPort);
+    System.out.println("Number of licenses allowed: " + maxLicenses);
     if(usersList.size() > 0) {
       System.out.print("Licensed users are: ");
       for(int i = 0; i < usersList.size(); i++) {

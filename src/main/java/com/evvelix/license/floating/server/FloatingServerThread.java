@@ -107,7 +107,7 @@ public class FloatingServerThread extends Thread {
         clientHostName  = hostAndUserName.substring(0, startIndexOfSeparator);
         clientUserName  = hostAndUserName.substring(startIndexOfSeparator+HOST_AND_USRNAME_SEPARATOR.length());
       }
-    System.out.println(new StringBuffer(String.valueOf(clientHostName)).append(":").append(clientUserName).toString());
+    System.out.println(clientHostName + ":" + clientUserName);
   }
 
 

@@ -41,7 +41,7 @@ public class License {
 		}
 	    }
 	} catch (IOException e) {
-	    throw new LicenseNotFoundException(new StringBuffer("Cannot read the license file ").append(licenseFilePath).toString(), e);
+	    throw new LicenseNotFoundException("Cannot read the license file " + licenseFilePath, e);
 	}
 	return license;
     }

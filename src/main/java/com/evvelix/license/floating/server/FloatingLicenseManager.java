@@ -38,7 +38,7 @@ public class FloatingLicenseManager {
   /**
    * Prints the list of the hosts which have been currently licensed.
    */
-  private void printHostsLincesed() {
+  private void printHostsLicensed() {
     System.out.print("Hosts currently licensed are :");
     for (Enumeration keysEnum = licensedHosts.keys(); keysEnum.hasMoreElements() ; ) {
       String host = (String)keysEnum.nextElement();
@@ -67,11 +67,11 @@ public class FloatingLicenseManager {
     if((licensedHosts.get(host) != null) || (licensedHosts.size() < maxLicenses)) {
       isLicensed = true;
       licensedHosts.put(host, new Long(System.currentTimeMillis()));
-      printHostsLincesed();
+      printHostsLicensed();
     }
     else {
       System.out.print("License rejected for: " + host + ". ");
-      printHostsLincesed();
+      printHostsLicensed();
     }
     return isLicensed;
 

@@ -16,17 +16,20 @@ class FloatingServerThreadTest {
   /** Sends one line to the server on the loopback port and returns its reply. */
   static String ask(int port, String line) throws Exception {
     try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-      new PrintWriter(socket.getOutputStream(), true).println(line);
-      return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+      return send(socket, line);
     }
+  }
+
+  private static String send(Socket socket, String line) throws Exception {
+    new PrintWriter(socket.getOutputStream(), true).println(line);
+    return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
   }
 
   private static String askThread(FloatingLicenseManager manager, String line) throws Exception {
     try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
          Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
       new FloatingServerThread(server.accept(), manager).start();
-      new PrintWriter(client.getOutputStream(), true).println(line);
-      return new BufferedReader(new InputStreamReader(client.getInputStream())).readLine();
+      return send(client, line);
     }
   }
 
